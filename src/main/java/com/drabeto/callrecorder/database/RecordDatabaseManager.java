@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.drabeto.callrecorder.util.AppLogger;
+import com.drabeto.callrecorder.utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -40,12 +40,12 @@ public class AudioSetActivity extends BaseActivity {
         // any other value shows RecordingOptionFragment.
         int type=getIntent().getIntExtra("audioset",0);
         if (type==0) {
-            fragmentTransaction.a(R.id.framelayout,new AudioSourceFragment());
+            fragmentTransaction.add(R.id.framelayout,new AudioSourceFragment());
         } else {
-            fragmentTransaction.a(R.id.framelayout,new RecordingOptionFragment());
+            fragmentTransaction.add(R.id.framelayout,new RecordingOptionFragment());
         }
 
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     @Override

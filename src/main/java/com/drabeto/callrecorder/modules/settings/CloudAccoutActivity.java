@@ -319,7 +319,7 @@ public class CloudAccoutActivity extends AppCompatActivity implements View.OnCli
 
     private void showLogoutDialog() {
         final BackDialog dialog = new BackDialog(this);
-        dialog.setMessage(getResources().getString(R.string.reset_your_recording_folder_path));
+        dialog.setMessage(getResources().getString(R.string.sign_out_question));
         dialog.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -514,16 +514,7 @@ public class CloudAccoutActivity extends AppCompatActivity implements View.OnCli
 
     private void reportRecords() {
         AppLogger.log("signcloud", "upload:");
-        List<RecordBean> localRecordList = RecordDatabaseManager.getInstance(this).getCachedRecordData(100, 0);
-        if (localRecordList != null && localRecordList.size() > 0) {
-            CloudBean cloudBean = new CloudBean();
-            cloudBean.CloudName = Preferences.getString("existing_file_id", "");
-            cloudBean.recordBeanList = localRecordList;
-            String json = gson.toJson(cloudBean);
-            AppLogger.log("signcloud2", "json:" + json);
-            HttpClient.getInstance().post("https://records.example/sync/data_report", json);
-
-        }
+        AlarmReciver.reportRecords(this);
         uploadFinished = false;
         listFinished = false;
         handler.sendEmptyMessage(0);

@@ -141,7 +141,7 @@ public class SetPathActivity extends BaseActivity implements View.OnClickListene
         TextView text = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         text.setTextColor(getResources().getColor(R.color.writecolor));
         text.setGravity(Gravity.CENTER);
-        snackbar.b();
+        snackbar.show();
     }
 
     /**

@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.call.record.R;
-import com.drabeto.callrecorder.util.AppLogger;
-import com.drabeto.callrecorder.util.HttpClient;
-import com.drabeto.callrecorder.util.Preferences;
-import com.drabeto.callrecorder.util.Executor;
+import com.drabeto.callrecorder.utils.AppLogger;
+import com.drabeto.callrecorder.utils.HttpClient;
+import com.drabeto.callrecorder.utils.Preferences;
+import com.drabeto.callrecorder.utils.Executor;
 import com.drabeto.callrecorder.base.BaseActivity;
 import com.drabeto.callrecorder.modules.settings.dialog.ResetPathDialog;
 import com.drabeto.callrecorder.modules.settings.adapter.VersionBean;
@@ -119,7 +119,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.settings));
         toolbar.setNavigationIcon(R.drawable.back_btn);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
 
         // bindViews must run before setClickListeners, or the fields it sets are still null there.

@@ -44,10 +44,10 @@ public class SearchActivity extends BaseActivity {
         setContentView(R.layout.activity_search);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back_btn);
-        a(toolbar);
-        if (b() != null) {
-            b().a(true);
-            b().b(false);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         searchView = (SearchView) findViewById(R.id.searchView);
         searchView.setIconifiedByDefault(false);

@@ -44,14 +44,14 @@ public class SelectRecordActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back_btn);
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         deleteButton = (ImageButton) findViewById(R.id.delete_ico);
         deleteButton.setBackgroundResource(R.drawable.delete_default);
         // Disabled until at least one record is selected. This also guarantees records is
         // non-empty when the delete dialog opens.
         deleteButton.setEnabled(false);
-        if (b() != null) {
-            b().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         //初始化数据
         records = RecordDatabaseManager.getInstance(AppContext.getContext()).getCachedRecordData(100, code);

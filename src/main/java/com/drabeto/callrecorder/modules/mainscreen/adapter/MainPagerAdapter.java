@@ -2,14 +2,14 @@ package com.drabeto.callrecorder.modules.mainscreen.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 /**
  * Pages are created by reflection from the given classes, and the page count is the number of
  * classes.
  */
-public class MainPagerAdapter extends n {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private String[] titles;
     private Class<?>[] fragmentClasses;

@@ -65,8 +65,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 R.drawable.outcall_ico);
     }
 
-    public void setItemClickListener(OnItemClickListener itemClickListener) {this.itemClickListener = itemClickListener;}
-    public void setItemLongClickListener(OnItemActionListener itemLongClickListener) {this.itemLongClickListener = itemLongClickListener;}
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {this.itemClickListener = itemClickListener;}
+    public void setOnItemActionListener(OnItemActionListener itemLongClickListener) {this.itemLongClickListener = itemLongClickListener;}
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -140,6 +140,13 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return records != null ? records.size() : 0 ;
     }
 
+    /**
+     * Redraws every row from the list the adapter holds.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public static class RecordViewHolder extends RecyclerView.ViewHolder {
         public View itemView;
         public TextView phoneText;
@@ -169,7 +176,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public interface OnItemActionListener{
-        void onItemLongClick(View view, int position);
+        void onItemAction(View view, int position);
     }
 
     @Override
@@ -186,7 +193,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public boolean onLongClick(View v) {
         AppLogger.log("onLongClick");
         if (itemLongClickListener != null){
-            itemLongClickListener.onItemLongClick(v,(int) v.getTag());
+            itemLongClickListener.onItemAction(v,(int) v.getTag());
         }
         // Returns true even without a listener, so the long press is always consumed and no
         // ordinary click follows it.

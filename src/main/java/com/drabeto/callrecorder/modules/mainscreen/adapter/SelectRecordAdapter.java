@@ -57,7 +57,7 @@ public class SelectRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 R.drawable.outcall_ico);
     }
 
-    public void setItemClickListener(OnItemCheckListener itemClickListener) {this.itemClickListener = itemClickListener;}
+    public void setOnItemCheckListener(OnItemCheckListener itemClickListener) {this.itemClickListener = itemClickListener;}
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -116,6 +116,13 @@ public class SelectRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return records != null ? records.size() : 0 ;
     }
 
+    /**
+     * Redraws every row from the list the adapter holds.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public static class SelectViewHolder extends RecyclerView.ViewHolder {
 
         public View itemView;
@@ -143,7 +150,7 @@ public class SelectRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public interface OnItemCheckListener{
-        void onItemClick(View view, int position);
+        void onItemCheck(View view, int position);
     }
 
     @Override
@@ -151,7 +158,7 @@ public class SelectRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         AppLogger.log("onClick");
         if (itemClickListener != null){
             // Passes the bound position on. Without a listener the click is ignored.
-            itemClickListener.onItemClick(v, (int) v.getTag());
+            itemClickListener.onItemCheck(v, (int) v.getTag());
         }
     }
 

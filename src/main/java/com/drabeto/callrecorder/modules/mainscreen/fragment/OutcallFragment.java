@@ -70,7 +70,7 @@ public class OutcallFragment extends BaseFragment {
 
     /**
      * A null list and an empty list are handled the same way. Each refresh that finds nothing
-     * passes another NoRecordEvent to EventBus.getDefault().c, so it can happen more than once.
+     * posts another NoRecordEvent to EventBus, so it can happen more than once.
      */
     private void updateEmptyState() {
         if (records != null && records.size() > 0) {
@@ -79,7 +79,7 @@ public class OutcallFragment extends BaseFragment {
         } else {
             recyclerView.setVisibility(View.GONE);
             noRecordLayout.setVisibility(View.VISIBLE);
-            EventBus.getDefault().c(new NoRecordEvent());
+            EventBus.getDefault().post(new NoRecordEvent());
         }
     }
 
@@ -104,7 +104,7 @@ public class OutcallFragment extends BaseFragment {
     private void setupAdapter() {
         adapter = new RecordAdapter(AppContext.getContext(), records);
         recyclerView.setAdapter(adapter);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         adapter.setOnItemClickListener(new RecordAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {

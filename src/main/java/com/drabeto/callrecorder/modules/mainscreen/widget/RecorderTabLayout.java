@@ -105,7 +105,7 @@ public class RecorderTabLayout extends LinearLayout implements ViewPager.OnPageC
      * Must be called before any tab is tapped: selectTab dereferences mViewPager.
      */
     public void setupWithViewPager(ViewPager viewPager) {
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         this.mViewPager = viewPager;
     }
 
@@ -205,7 +205,7 @@ public class RecorderTabLayout extends LinearLayout implements ViewPager.OnPageC
             // Update the indicator position
             mIndicatorLeft = left;
             mIndicatorRight = right;
-            ViewCompat.d(RecorderTabLayout.this);
+            ViewCompat.postInvalidateOnAnimation(RecorderTabLayout.this);
         }
     }
 

@@ -1,0 +1,68 @@
+package com.drabeto.callrecorder.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's settings, all in one SharedPreferences file.
+ */
+public class Preferences {
+
+    private static final String NAME = "call_recorder_prefs";
+
+    private static SharedPreferences prefs() {
+        return AppContext.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    }
+
+    public static boolean get(String key, boolean defValue) {
+        return prefs().getBoolean(key, defValue);
+    }
+
+    public static int get(String key, int defValue) {
+        return prefs().getInt(key, defValue);
+    }
+
+    public static long get(String key, long defValue) {
+        return prefs().getLong(key, defValue);
+    }
+
+    public static String get(String key, String defValue) {
+        return prefs().getString(key, defValue);
+    }
+
+    public static void put(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+
+    public static void put(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
+    }
+
+    public static void put(String key, long value) {
+        prefs().edit().putLong(key, value).apply();
+    }
+
+    public static void put(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return get(key, defValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        put(key, value);
+    }
+
+    public static int getInt(String key, int defValue) {
+        return get(key, defValue);
+    }
+
+    public static String getString(String key, String defValue) {
+        return get(key, defValue);
+    }
+
+    public static void putString(String key, String value) {
+        put(key, value);
+    }
+}
