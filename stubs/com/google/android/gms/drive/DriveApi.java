@@ -8,12 +8,13 @@ import com.google.android.gms.drive.query.Query;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Drive's files are the files in getFilesDir()/drive/ of the client's context, each named by its
- * title; the files in getFilesDir()/drive/trash/ are the trashed ones. Results reach their
- * callback at once; they fail when the client is not connected.
+ * title; the files in getFilesDir()/drive/trash/ are the trashed ones, and a query lists them in
+ * title order, untrashed first. Results fail when the client is not connected.
  */
 public class DriveApi {
 
@@ -85,6 +86,7 @@ public class DriveApi {
         if (files == null) {
             return;
         }
+        Arrays.sort(files);
         for (File file : files) {
             Metadata metadata = new Metadata(file, trashed);
             if (file.isFile() && query.matches(metadata)) {

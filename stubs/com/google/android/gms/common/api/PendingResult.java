@@ -1,9 +1,12 @@
 // Stand-in for Google Play services: the result of a call, handed to its callback.
 package com.google.android.gms.common.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 /**
- * The stand-in's calls finish before they return, so the callback is called at once, on the
- * thread that sets it.
+ * The stand-in does a call's work when the call is made; setResultCallback posts the callback to
+ * the main looper, so callbacks run on the main thread in the order they were set.
  */
 public class PendingResult<R> {
 
@@ -13,7 +16,12 @@ public class PendingResult<R> {
         this.result = result;
     }
 
-    public void setResultCallback(ResultCallback<R> callback) {
-        callback.onResult(result);
+    public void setResultCallback(final ResultCallback<R> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(result);
+            }
+        });
     }
 }
