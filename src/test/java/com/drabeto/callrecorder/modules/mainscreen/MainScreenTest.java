@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,6 +22,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.call.record.R;
@@ -30,6 +32,7 @@ import com.drabeto.callrecorder.database.RecordDatabaseManager;
 import com.drabeto.callrecorder.modules.mainscreen.activity.MainActivity;
 import com.drabeto.callrecorder.modules.mainscreen.activity.SearchActivity;
 import com.drabeto.callrecorder.modules.mainscreen.activity.SelectRecordActivity;
+import com.drabeto.callrecorder.modules.mainscreen.fragment.AudioPlayDialogFragment;
 import com.drabeto.callrecorder.utils.Preferences;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,8 +45,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -216,6 +222,38 @@ public class MainScreenTest {
         idle();
         assertNull(a.getSupportFragmentManager().findFragmentByTag("audioplay"));
         assertEquals(Arrays.asList("null", "null", "null", "null"), tabs(a));
+    }
+
+    @Test
+    public void job4_playDialogPlaysTheRecordingPausesAndSeeks() throws Exception {
+        save("p1", "Ann", "111", 1, 0, 1000);
+        String dir = ReflectionHelpers.getStaticField(AudioPlayDialogFragment.class, "RECORD_DIR");
+        new File(dir).mkdirs();
+        new FileOutputStream(dir + "p1.amr").close();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        row(page(a, 0).findViewById(R.id.rv_all), 0).performClick();
+        idle();
+        Dialog dialog = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("audioplay")).getDialog();
+        TextView current = dialog.findViewById(R.id.current_duration);
+        TextView total = dialog.findViewById(R.id.total_duration);
+        SeekBar seekBar = dialog.findViewById(R.id.play_song_seekbar);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2050));
+        assertEquals("00:10", total.getText().toString());
+        assertEquals("00:01", current.getText().toString()); // ticks every 100 ms since playback began
+        assertTrue(seekBar.getProgress() >= 19);
+
+        dialog.findViewById(R.id.play).performClick(); // pause
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        int paused = seekBar.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(paused, seekBar.getProgress());
+
+        seekBar.setProgress(70);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals("00:07", current.getText().toString());
     }
 
     @Test
