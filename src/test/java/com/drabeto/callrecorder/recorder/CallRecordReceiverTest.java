@@ -1,0 +1,145 @@
+package com.drabeto.callrecorder.recorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import com.call.record.R;
+import com.drabeto.callrecorder.database.RecordBean;
+import com.drabeto.callrecorder.database.RecordDatabaseHelper;
+import com.drabeto.callrecorder.database.RecordDatabaseManager;
+import com.drabeto.callrecorder.modules.mainscreen.activity.MainActivity;
+import com.drabeto.callrecorder.modules.mainscreen.activity.RecordFinishActivity;
+import com.drabeto.callrecorder.utils.Preferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Calls arrive as the system's phone-state broadcasts to the manifest's receiver; the after-call
+ * screen is started from the intent the recorder sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+// Instrumented so that the recorder's System.currentTimeMillis follows the looper clock.
+@Config(instrumentedPackages = "com.drabeto.callrecorder.recorder")
+public class CallRecordReceiverTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        // Singletons outlive a test; each test has a new database, so the old one is closed.
+        RecordDatabaseHelper helper = ReflectionHelpers.getStaticField(RecordDatabaseHelper.class, "sInstance");
+        if (helper != null) {
+            helper.close();
+        }
+        ReflectionHelpers.setStaticField(RecordDatabaseManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(RecordDatabaseHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(CallRecordReceiver.class, "isRecording", false);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void incomingCallIsRecordedOnlyWhenTheOptionAllowsIt() {
+        Preferences.put("RECORDING_OPTION_TYPE", 0);
+        String file = incomingCall("5550100");
+        List<RecordBean> incoming = records(1);
+        assertEquals(1, incoming.size());
+        RecordBean record = incoming.get(0);
+        assertEquals("5550100", record.phoneNumber);
+        assertTrue(file, file.endsWith("/" + record.sessionId + ".amr"));
+        assertTrue(Preferences.getBoolean("is_recording_data_updated", false));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(RecordFinishActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(record.sessionId, next.getStringExtra("sessionId"));
+
+        // 2: outgoing calls only
+        Preferences.put("RECORDING_OPTION_TYPE", 2);
+        assertNull(incomingCall("5550101"));
+        assertEquals(1, records(0).size());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void autoRecordSwitchTurnsTheRecorderOffAndOn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ComponentName receiver = new ComponentName(app, CallRecordReceiver.class);
+        PackageManager pm = app.getPackageManager();
+        // Robolectric delivers broadcasts to manifest receivers whatever their enabled state, so the
+        // state the system goes by is checked.
+
+        main.findViewById(R.id.switch_button).performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(receiver));
+
+        main.findViewById(R.id.switch_button).performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(receiver));
+    }
+
+    @Test
+    public void afterCallScreenShowsTheCallAndDeletesIt() {
+        incomingCall("5550104");
+        Intent next = shadowOf(app).getNextStartedActivity();
+        String sessionId = next.getStringExtra("sessionId");
+        RecordFinishActivity screen = Robolectric.buildActivity(RecordFinishActivity.class, next).setup().get();
+        assertEquals("5550104", text(screen, R.id.tv_record_name));
+        assertEquals("01:05", text(screen, R.id.tv_record_time));
+
+        RecordDatabaseManager.getInstance(app).updateNameData(sessionId, "Ann");
+        screen = Robolectric.buildActivity(RecordFinishActivity.class, next).setup().get();
+        assertEquals("Ann", text(screen, R.id.tv_record_name));
+
+        screen.findViewById(R.id.delete_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        assertTrue(records(0).isEmpty());
+        assertTrue(screen.isFinishing());
+    }
+
+    /**
+     * RINGING, OFFHOOK, 65 s, IDLE. Returns the recorder's output file, or null when the call was
+     * not recorded.
+     */
+    private String incomingCall(String number) {
+        app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK));
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaRecorder recorder = ReflectionHelpers.getStaticField(CallRecordReceiver.class, "recorder");
+        String file = recorder == null ? null : shadowOf(recorder).getOutputPath();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
+        shadowOf(Looper.getMainLooper()).idle();
+        return file;
+    }
+
+    private static Intent phoneState(String state) {
+        return new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state);
+    }
+
+    private List<RecordBean> records(int type) {
+        return RecordDatabaseManager.getInstance(app).getCachedRecordData(-1, type);
+    }
+
+    private static String text(RecordFinishActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
