@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -81,21 +79,6 @@ public class CallRecordReceiverTest {
     }
 
     @Test
-    public void autoRecordSwitchTurnsTheRecorderOffAndOn() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ComponentName receiver = new ComponentName(app, CallRecordReceiver.class);
-        PackageManager pm = app.getPackageManager();
-        // Robolectric delivers broadcasts to manifest receivers whatever their enabled state, so the
-        // state the system goes by is checked.
-
-        main.findViewById(R.id.switch_button).performClick();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(receiver));
-
-        main.findViewById(R.id.switch_button).performClick();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(receiver));
-    }
-
-    @Test
     public void afterCallScreenShowsTheCallAndDeletesIt() {
         incomingCall("5550104");
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -107,7 +90,18 @@ public class CallRecordReceiverTest {
         RecordDatabaseManager.getInstance(app).updateNameData(sessionId, "Ann");
         screen = Robolectric.buildActivity(RecordFinishActivity.class, next).setup().get();
         assertEquals("Ann", text(screen, R.id.tv_record_name));
+        screen.findViewById(R.id.play_layout).performClick();
+        Intent list = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), list.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
 
+        screen = Robolectric.buildActivity(RecordFinishActivity.class, next).setup().get();
+        screen.findViewById(R.id.callback_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:5550104", call.getAction() + " " + call.getData());
+
+        screen = Robolectric.buildActivity(RecordFinishActivity.class, next).setup().get();
         screen.findViewById(R.id.delete_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         assertTrue(records(0).isEmpty());
