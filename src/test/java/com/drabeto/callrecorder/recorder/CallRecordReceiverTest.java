@@ -13,8 +13,8 @@ import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.call.record.R;
+import com.drabeto.callrecorder.FreshDatabase;
 import com.drabeto.callrecorder.database.RecordBean;
-import com.drabeto.callrecorder.database.RecordDatabaseHelper;
 import com.drabeto.callrecorder.database.RecordDatabaseManager;
 import com.drabeto.callrecorder.modules.mainscreen.activity.MainActivity;
 import com.drabeto.callrecorder.modules.mainscreen.activity.RecordFinishActivity;
@@ -46,13 +46,7 @@ public class CallRecordReceiverTest {
 
     @Before
     public void setUp() {
-        // Singletons outlive a test; each test has a new database, so the old one is closed.
-        RecordDatabaseHelper helper = ReflectionHelpers.getStaticField(RecordDatabaseHelper.class, "sInstance");
-        if (helper != null) {
-            helper.close();
-        }
-        ReflectionHelpers.setStaticField(RecordDatabaseManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(RecordDatabaseHelper.class, "sInstance", null);
+        FreshDatabase.open();
         ReflectionHelpers.setStaticField(CallRecordReceiver.class, "isRecording", false);
         app = RuntimeEnvironment.getApplication();
     }

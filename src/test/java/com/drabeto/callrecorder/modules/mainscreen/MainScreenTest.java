@@ -26,8 +26,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.call.record.R;
+import com.drabeto.callrecorder.FreshDatabase;
 import com.drabeto.callrecorder.database.RecordBean;
-import com.drabeto.callrecorder.database.RecordDatabaseHelper;
 import com.drabeto.callrecorder.database.RecordDatabaseManager;
 import com.drabeto.callrecorder.modules.mainscreen.activity.MainActivity;
 import com.drabeto.callrecorder.modules.mainscreen.activity.SearchActivity;
@@ -62,8 +62,7 @@ public class MainScreenTest {
     @Before
     public void freshSingletons() {
         // The database handle and EventBus subscribers of an earlier test's app survive in statics.
-        ReflectionHelpers.setStaticField(RecordDatabaseManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(RecordDatabaseHelper.class, "sInstance", null);
+        FreshDatabase.open();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 

@@ -18,8 +18,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-import com.drabeto.callrecorder.database.RecordDatabaseHelper;
-import com.drabeto.callrecorder.database.RecordDatabaseManager;
+import com.drabeto.callrecorder.FreshDatabase;
 import com.drabeto.callrecorder.modules.mainscreen.activity.MainActivity;
 import com.drabeto.callrecorder.recorder.PermissionLockManager;
 
@@ -49,13 +48,7 @@ public class StatsDialogTest {
 
     @Before
     public void setUp() {
-        // Singletons outlive a test; each test has a new database, so the old one is closed.
-        RecordDatabaseHelper helper = ReflectionHelpers.getStaticField(RecordDatabaseHelper.class, "sInstance");
-        if (helper != null) {
-            helper.close();
-        }
-        ReflectionHelpers.setStaticField(RecordDatabaseManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(RecordDatabaseHelper.class, "sInstance", null);
+        FreshDatabase.open();
         ReflectionHelpers.setStaticField(PermissionLockManager.class, "sInstance", null);
         SystemClock.setCurrentTimeMillis(Duration.ofDays(1).toMillis());
         app = RuntimeEnvironment.getApplication();
