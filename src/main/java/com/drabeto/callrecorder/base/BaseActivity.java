@@ -28,4 +28,13 @@ public class BaseActivity extends AppCompatActivity {
         MobclickAgent.onResume(this);
         super.onResume();
     }
+
+    /**
+     * The toolbar's back arrow closes the screen and returns to whichever screen opened it.
+     */
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
 }

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 
 /**
  * The Application the manifest names. It keeps the application context for classes that have
- * none of their own, and arms the lock overlay again each time the screen goes off.
+ * none of their own, and arms the lock overlay at each start and each time the screen goes off.
  */
 public class AppContext extends Application {
 
@@ -18,6 +18,8 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         sContext = getApplicationContext();
+        // An unlock in an earlier process does not carry over: a new process arms the lock again.
+        Preferences.putBoolean("is_screen", true);
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

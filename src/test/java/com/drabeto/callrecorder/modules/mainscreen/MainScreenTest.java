@@ -54,6 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Jobs 1-7: the main screen, its tabs, switch, play dialog, select, search and the record store. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +79,7 @@ public class MainScreenTest {
         b.recordType = type;
         b.isFeatured = fav;
         b.recordTime = time;
-        b.recordInterval = 65000;
+        b.recordInterval = 83000;
         db().saveRecordData(b);
     }
 
@@ -133,6 +134,20 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("[333, Bob, Ann]", "[333, Ann]", "[Bob]", "[Bob]"), tabs(a));
         Toolbar toolbar = a.findViewById(R.id.toolbar);
         assertEquals(a.getString(R.string.toolbar_title), toolbar.getTitle());
+    }
+
+    @Test
+    public void job1_callLengthIsTheSameInAnyTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            save("s1", "Ann", "111", 1, 0, 1000);
+            MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View row = row(page(a, 0).findViewById(R.id.rv_all), 0);
+            assertEquals("01:23", ((TextView) row.findViewById(R.id.record_interval_text)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Draws frames as the screen would, so the pager's scroll animation runs and settles. */
@@ -288,12 +303,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job6_searchByNameOrNumberEmptyQueryAndTapToPlay() {
+    public void job6_searchByNameOrNumberEmptyQueryTapToPlayAndDelete() {
         save("s1", "Ann Lee", "5551", 1, 0, 1000);
         save("s2", "Bob", "777", 0, 0, 2000);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(a).clickMenuItem(R.id.action_search);
-        Intent started = shadowOf(a).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(main.get()).clickMenuItem(R.id.action_search);
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop();
         assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
 
         SearchActivity s = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
@@ -314,6 +330,16 @@ public class MainScreenTest {
         idle();
         DialogFragment play = (DialogFragment) s.getSupportFragmentManager().findFragmentByTag("audioplay");
         assertEquals("5551", ((TextView) play.getDialog().findViewById(R.id.record_phone_text)).getText().toString());
+
+        // Deleted from the result's play dialog, the record is gone from the main tabs on return.
+        play.getDialog().findViewById(R.id.delete_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        s.onBackPressed();
+        assertTrue(s.isFinishing());
+        shadowOf(main.get()).receiveResult(started, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        main.restart().resume();
+        idle();
+        assertEquals(Arrays.asList("[Bob]", "null", "[Bob]", "null"), tabs(main.get()));
     }
 
     @Test

@@ -165,6 +165,15 @@ public class PasswordLockTest {
     }
 
     @Test
+    public void overlayShowsAgainAfterTheAppRestartsUnlocked() {
+        lock(1, "1234");
+        Preferences.putBoolean("is_screen", false);
+        RuntimeEnvironment.getApplication().onCreate();
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(overlay(m));
+    }
+
+    @Test
     public void wrongPatternKeepsOverlayAndBackFinishesMainActivity() {
         lock(2, "0125");
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -60,12 +60,7 @@ public class SettingsTest {
     public void choicesInAudioSetShowOnTheirRows() {
         // MainActivity's toolbar navigation icon is the way in.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
+        tapNavigationIcon(main);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -81,6 +76,21 @@ public class SettingsTest {
         // Opened again, the screen shows the stored choice as chosen.
         RadioGroup again = openChoice(R.id.rl_audiosource, 0);
         assertTrue(((RadioButton) again.getChildAt(2)).isChecked());
+    }
+
+    @Test
+    public void backArrowClosesTheScreen() {
+        tapNavigationIcon(settings.get());
+        assertTrue(settings.get().isFinishing());
+    }
+
+    private static void tapNavigationIcon(Activity a) {
+        ViewGroup toolbar = a.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
     }
 
     @Test

@@ -42,6 +42,9 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
+        // A record starred or deleted from a result changes the main screen's tabs: MainActivity
+        // reloads them on RESULT_OK.
+        setResult(RESULT_OK);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back_btn);
         setSupportActionBar(toolbar);

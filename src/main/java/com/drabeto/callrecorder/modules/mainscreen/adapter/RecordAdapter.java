@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Binds RecordBean rows for the main list. This adapter receives both short and long clicks for
@@ -54,6 +55,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Shows only minutes and seconds, so an interval of 125000 ms reads 02:05. Hours are not
         // shown.
         this.durationFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+        // A length, not a clock time: read in UTC so that no time zone offset is added.
+        this.durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // These drawables are loaded once here and shared by every row that gets bound.
         this.incallAvatar = ContextCompat.getDrawable(AppContext.getContext(),
                 R.drawable.incall_avatar_img);

@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Selection variant of the record list. It uses the same row text rules as RecordAdapter, adds a
@@ -44,9 +45,11 @@ public class SelectRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public SelectRecordAdapter(Context context, List<RecordBean> records) {
         this.context = context;
         this.records = records;
-        this.dateFormat = new SimpleDateFormat("yyyy/MM/dd/ HH:mm", Locale.ENGLISH);
+        this.dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.ENGLISH);
         // Shows only minutes and seconds, so 125000 ms reads 02:05.
         this.durationFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+        // A length, not a clock time: read in UTC so that no time zone offset is added.
+        this.durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         tickActiveIcon = ContextCompat.getDrawable(AppContext.getContext(),
                 R.drawable.tick_active_ico);
         tickDefaultIcon = ContextCompat.getDrawable(AppContext.getContext(),
