@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -93,7 +94,7 @@ public class SyncServer {
             send(exchange, 405, "");
             return;
         }
-        String name = queryParam(exchange.getRequestURI().getQuery(), "CloudName");
+        String name = queryParam(exchange.getRequestURI().getRawQuery(), "CloudName");
         JsonArray list = records.get(name);
         JsonObject answer = new JsonObject();
         answer.addProperty("CloudName", name);
@@ -125,12 +126,12 @@ public class SyncServer {
         send(exchange, 200, answer.toString());
     }
 
-    /** The decoded value of key in query ("" when absent); the app sends the email unencoded. */
-    private static String queryParam(String query, String key) {
+    /** The form-decoded value of key in the raw query ("" when absent). */
+    private static String queryParam(String query, String key) throws IOException {
         if (query != null) {
             for (String pair : query.split("&")) {
                 if (pair.startsWith(key + "=")) {
-                    return pair.substring(key.length() + 1);
+                    return URLDecoder.decode(pair.substring(key.length() + 1), "UTF-8");
                 }
             }
         }

@@ -32,7 +32,7 @@ public class RecordDatabaseManager {
         this.mContext = context.getApplicationContext();
         try {
             if(mHelper == null) {
-                mHelper = RecordDatabaseHelper.getInstance(context);
+                mHelper = RecordDatabaseHelper.getInstance(mContext);
             }
             if(mDb == null) {
                 // Writes also use this handle. SQLiteOpenHelper returns a writable database here
@@ -150,6 +150,12 @@ public class RecordDatabaseManager {
             }
         } catch (Exception e) {
             AppLogger.info("getCachedRecordData"+e);
+        }finally {
+            try {
+                cursor.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }
@@ -184,6 +190,7 @@ public class RecordDatabaseManager {
 
             // Without this mark, endTransaction rolls back the insert.
             mDb.setTransactionSuccessful();
+            AppLogger.info("insert success");
         } catch (Exception e) {
             AppLogger.info("saveRecordData e" + e);
         }finally {
@@ -193,14 +200,10 @@ public class RecordDatabaseManager {
                 AppLogger.info("endTransaction e"+e);
             }
         }
-
-        // Logged whether or not the insert succeeded.
-        AppLogger.info("insert success");
-
     }
 
     /**
-     * Deletes every row with this bean's sessionId. Failures are silently ignored.
+     * Deletes every row with this bean's sessionId. Failures are logged, not passed on.
      */
     public void removeRecord(RecordBean recordBean) {
         if(mDb == null) {
@@ -213,6 +216,7 @@ public class RecordDatabaseManager {
                     new String[]{recordBean.sessionId});
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
+            AppLogger.info(e);
         } finally {
             try {
                 mDb.endTransaction();
@@ -277,6 +281,7 @@ public class RecordDatabaseManager {
                     new String[]{sessionId});
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
+            AppLogger.info(e);
         } finally {
             try {
                 mDb.endTransaction();

@@ -27,7 +27,10 @@ public class AudioSetActivity extends BaseActivity {
         toolbar.setNavigationIcon(R.drawable.back_btn);
         setSupportActionBar(toolbar);
         frameLayout = (FrameLayout) findViewById(R.id.framelayout);
-        showFragment();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            showFragment();
+        }
     }
 
     /**

@@ -66,6 +66,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -282,18 +283,23 @@ public class CloudAccoutActivity extends AppCompatActivity implements View.OnCli
                         try {
                             AppLogger.log("signcloud", "run");
                             String id = Preferences.getString("existing_file_id", "");
-                            String post = HttpClient.getInstance().request("https://records.example/sync/data_get?CloudName=" + id);
+                            String post = HttpClient.getInstance().request("https://records.example/sync/data_get?CloudName="
+                                    + URLEncoder.encode(id, "UTF-8"));
                             AppLogger.log("signcloud", "post:" + post);
                             CloudBean cloudBean = gson.fromJson(post, CloudBean.class);
                             AppLogger.log("signcloud", "cloudBean:" + cloudBean.toString());
-                            recordBeans = cloudBean.recordBeanList;
+                            // An answer without a list means the account has no records yet.
+                            recordBeans = cloudBean.recordBeanList != null ? cloudBean.recordBeanList : new ArrayList<RecordBean>();
                             AppLogger.log("signcloud", "cloudlist:" + recordBeans.size());
                             if (recordBeans.size() == 0 || recordBeans == null) {
                                 listFinished = true;
                                 checkSyncDone();
                             }
                             uploadLocalFiles();
-                            queryRemoteFiles();
+                            // Without records there is no Drive file to download, and the list is done.
+                            if (recordBeans.size() > 0) {
+                                queryRemoteFiles();
+                            }
                         } catch (Exception e) {
                             handler.sendEmptyMessage(1);
                             e.printStackTrace();
@@ -467,6 +473,8 @@ public class CloudAccoutActivity extends AppCompatActivity implements View.OnCli
                     AppLogger.log("signcloud", "file1:" + file.getDriveId());
                     file.open(driveClient, DriveFile.MODE_READ_ONLY, null)
                             .setResultCallback(new DriveDownloadCallback(metadata, number));
+                    // The download's callback ends the list when this is its last entry.
+                    return;
                 }
 
             }
@@ -484,14 +492,13 @@ public class CloudAccoutActivity extends AppCompatActivity implements View.OnCli
                         AppLogger.log("signcloud", "file1:" + file.getDriveId());
                         file.open(driveClient, DriveFile.MODE_READ_ONLY, null)
                                 .setResultCallback(new DriveDownloadCallback(metadata, number));
-
-                    } else {
-                        if (metadataBuffer != null && number == metadataBuffer.getCount() - 1) {
-                            listFinished = true;
-                            checkSyncDone();
-                        }
+                        return;
                     }
 
+                }
+                if (metadataBuffer != null && number == metadataBuffer.getCount() - 1) {
+                    listFinished = true;
+                    checkSyncDone();
                 }
             } else if (metadataBuffer != null && number == metadataBuffer.getCount() - 1) {
                 listFinished = true;
@@ -807,6 +814,10 @@ public class CloudAccoutActivity extends AppCompatActivity implements View.OnCli
                     fout.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A partial file would pass for a downloaded one in later syncs.
+                    new File(AppActions.RECORD_DIR + "/" + metadata.getTitle()).delete();
+                    handler.sendEmptyMessage(1);
+                    return;
                 }
                 AppLogger.log("signcloud", "number:" + number);
                 AppLogger.log("signcloud", "etadataBuffer.getCount():" + metadataBuffer.getCount());
@@ -814,6 +825,8 @@ public class CloudAccoutActivity extends AppCompatActivity implements View.OnCli
                     listFinished = true;
                     checkSyncDone();
                 }
+            } else {
+                handler.sendEmptyMessage(1);
             }
         }
     }

@@ -34,11 +34,6 @@ import com.squareup.picasso.RequestCreator;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
-
 /**
  * Shown after a recording finishes for the call given by the "sessionId" extra. Offers play, call
  * back, delete and favorite actions, and a floating ad.
@@ -161,9 +156,7 @@ public class RecordFinishActivity extends BaseActivity {
                 }
             }
             // recordInterval is read as milliseconds and shown only as minutes and seconds.
-            SimpleDateFormat df = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
-            df.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String date = df.format(new Date(recordBean.recordInterval));
+            String date = CommonUtils.formatTime(recordBean.recordInterval);
             durationNV.setText(date);
         }
 

@@ -55,12 +55,12 @@ public class SelectRecordActivity extends BaseActivity {
         }
         //初始化数据
         records = RecordDatabaseManager.getInstance(AppContext.getContext()).getCachedRecordData(100, code);
-        updateTitle();
         //初始化列表
         recyclerView = (RecyclerView) findViewById(R.id.rv_all);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         if (records != null && records.size() > 0) {
+            updateTitle();
             recordAdapter = new SelectRecordAdapter(AppContext.getContext(), records);
             recyclerView.setAdapter(recordAdapter);
             recordAdapter.refresh();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.call.record.R;
 import com.drabeto.callrecorder.utils.AppContext;
 import com.drabeto.callrecorder.utils.AppLogger;
+import com.drabeto.callrecorder.utils.CommonUtils;
 import com.drabeto.callrecorder.database.RecordBean;
 import com.drabeto.callrecorder.modules.mainscreen.widget.AvatarTransform;
 import com.squareup.picasso.Picasso;
@@ -25,7 +26,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Binds RecordBean rows for the main list. This adapter receives both short and long clicks for
@@ -37,7 +37,6 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final Context context;
     private List<RecordBean> records;
     private SimpleDateFormat dateFormat;
-    private SimpleDateFormat durationFormat;
 
     private OnItemClickListener itemClickListener = null;
     private OnItemActionListener itemLongClickListener = null;
@@ -52,11 +51,6 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.records = records;
         // The call time is formatted as year/month/day hour:minute in the device time zone.
         this.dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.ENGLISH);
-        // Shows only minutes and seconds, so an interval of 125000 ms reads 02:05. Hours are not
-        // shown.
-        this.durationFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
-        // A length, not a clock time: read in UTC so that no time zone offset is added.
-        this.durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // These drawables are loaded once here and shared by every row that gets bound.
         this.incallAvatar = ContextCompat.getDrawable(AppContext.getContext(),
                 R.drawable.incall_avatar_img);
@@ -131,9 +125,15 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 Drawable error = incallAvatar;
                 r.error(error).into(recordHolder.avatarImage);
             }
+        } else {
+            // A recycled row may still wait for an earlier record's photo, which would cover the
+            // type avatar.
+            Picasso.with(AppContext.getContext()).cancelRequest(recordHolder.avatarImage);
         }
         recordHolder.timeText.setText(dateFormat.format(new Date(records.get(position).recordTime)));
-        recordHolder.intervalText.setText(durationFormat.format(new Date(records.get(position).recordInterval)));
+        // Shows minutes and seconds, so an interval of 125000 ms reads 02:05 and one of 3683000 ms
+        // reads 61:23.
+        recordHolder.intervalText.setText(CommonUtils.formatTime(records.get(position).recordInterval));
     }
 
     @Override

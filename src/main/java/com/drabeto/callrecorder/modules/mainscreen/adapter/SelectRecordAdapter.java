@@ -15,13 +15,13 @@ import android.widget.TextView;
 import com.call.record.R;
 import com.drabeto.callrecorder.utils.AppContext;
 import com.drabeto.callrecorder.utils.AppLogger;
+import com.drabeto.callrecorder.utils.CommonUtils;
 import com.drabeto.callrecorder.database.RecordBean;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Selection variant of the record list. It uses the same row text rules as RecordAdapter, adds a
@@ -33,7 +33,6 @@ public class SelectRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final Context context;
     private List<RecordBean> records;
     private SimpleDateFormat dateFormat;
-    private SimpleDateFormat durationFormat;
 
     private OnItemCheckListener itemClickListener = null;
 
@@ -46,10 +45,6 @@ public class SelectRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.context = context;
         this.records = records;
         this.dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.ENGLISH);
-        // Shows only minutes and seconds, so 125000 ms reads 02:05.
-        this.durationFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
-        // A length, not a clock time: read in UTC so that no time zone offset is added.
-        this.durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         tickActiveIcon = ContextCompat.getDrawable(AppContext.getContext(),
                 R.drawable.tick_active_ico);
         tickDefaultIcon = ContextCompat.getDrawable(AppContext.getContext(),
@@ -95,7 +90,8 @@ public class SelectRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
         recordHolder.timeText.setText(dateFormat.format(new Date(records.get(position).recordTime)));
-        recordHolder.intervalText.setText(durationFormat.format(new Date(records.get(position).recordInterval)));
+        // Shows minutes and seconds, so 125000 ms reads 02:05.
+        recordHolder.intervalText.setText(CommonUtils.formatTime(records.get(position).recordInterval));
 
         // The tick only mirrors isSelected. onClick does not change it, so the listener has to
         // update the bean and rebind the row for the tick to change.

@@ -301,6 +301,8 @@ public class AudioPlayDialogFragment extends DialogFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Frees the player's decoder and audio resources; onCreate makes a new player.
+        mediaPlayer.release();
     }
 
     /**
@@ -311,16 +313,16 @@ public class AudioPlayDialogFragment extends DialogFragment
         AppLogger.log("playRecord");
         AppLogger.log("path" + RECORD_DIR + getArguments().getString("sessionid") + ".amr");
 
+        FileInputStream fis = null;
         try {
             // reset returns the player to idle from any state, so loading again after a stop or a
             // completion is allowed.
             mediaPlayer.reset();
             File file = new File(RECORD_DIR + getArguments().getString("sessionid") + ".amr");
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
 
             mediaPlayer.setDataSource(fis.getFD());
             mediaPlayer.prepare();
-            fis.close();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -329,6 +331,14 @@ public class AudioPlayDialogFragment extends DialogFragment
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
