@@ -54,7 +54,7 @@ public class CallRecordReceiverTest {
     @Test
     public void incomingCallIsRecordedOnlyWhenTheOptionAllowsIt() {
         Preferences.put("RECORDING_OPTION_TYPE", 0);
-        String file = incomingCall("5550100");
+        String file = incomingCall("5550100", 65);
         List<RecordBean> incoming = records(1);
         assertEquals(1, incoming.size());
         RecordBean record = incoming.get(0);
@@ -67,19 +67,19 @@ public class CallRecordReceiverTest {
 
         // 2: outgoing calls only
         Preferences.put("RECORDING_OPTION_TYPE", 2);
-        assertNull(incomingCall("5550101"));
+        assertNull(incomingCall("5550101", 65));
         assertEquals(1, records(0).size());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void afterCallScreenShowsTheCallAndDeletesIt() {
-        incomingCall("5550104");
+        incomingCall("5550104", 3683);
         Intent next = shadowOf(app).getNextStartedActivity();
         String sessionId = next.getStringExtra("sessionId");
         RecordFinishActivity screen = Robolectric.buildActivity(RecordFinishActivity.class, next).setup().get();
         assertEquals("5550104", text(screen, R.id.tv_record_name));
-        assertEquals("01:05", text(screen, R.id.tv_record_time));
+        assertEquals("61:23", text(screen, R.id.tv_record_time)); // an hour and more, in minutes
 
         RecordDatabaseManager.getInstance(app).updateNameData(sessionId, "Ann");
         screen = Robolectric.buildActivity(RecordFinishActivity.class, next).setup().get();
@@ -103,17 +103,17 @@ public class CallRecordReceiverTest {
     }
 
     /**
-     * RINGING, OFFHOOK, 65 s, IDLE. Returns the recorder's output file, or null when the call was
+     * RINGING, OFFHOOK, the call's seconds, IDLE. Returns the recorder's output file, or null when the call was
      * not recorded.
      */
-    private String incomingCall(String number) {
+    private String incomingCall(String number, int seconds) {
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK));
         shadowOf(Looper.getMainLooper()).idle();
         MediaRecorder recorder = ReflectionHelpers.getStaticField(CallRecordReceiver.class, "recorder");
         String file = recorder == null ? null : shadowOf(recorder).getOutputPath();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
         shadowOf(Looper.getMainLooper()).idle();
         return file;

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -22,6 +24,8 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -32,8 +36,10 @@ import com.drabeto.callrecorder.database.RecordDatabaseManager;
 import com.drabeto.callrecorder.modules.mainscreen.activity.MainActivity;
 import com.drabeto.callrecorder.modules.mainscreen.activity.SearchActivity;
 import com.drabeto.callrecorder.modules.mainscreen.activity.SelectRecordActivity;
+import com.drabeto.callrecorder.modules.mainscreen.adapter.RecordAdapter;
 import com.drabeto.callrecorder.modules.mainscreen.fragment.AudioPlayDialogFragment;
 import com.drabeto.callrecorder.utils.Preferences;
+import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -48,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -55,6 +62,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
 
 /** Jobs 1-7: the main screen, its tabs, switch, play dialog, select, search and the record store. */
 @RunWith(RobolectricTestRunner.class)
@@ -268,6 +277,11 @@ public class MainScreenTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         assertEquals("00:07", current.getText().toString());
+
+        MediaPlayer player = ReflectionHelpers.getField(a.getSupportFragmentManager().findFragmentByTag("audioplay"), "mediaPlayer");
+        dialog.findViewById(R.id.close_button).performClick();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
@@ -300,6 +314,40 @@ public class MainScreenTest {
         main.restart().resume();
         idle();
         assertEquals(Arrays.asList("null", "null", "null", "null"), tabs(main.get()));
+    }
+
+    @Test
+    public void job5_selectScreenClosesWhenTheRecordStoreCannotOpen() {
+        RuntimeEnvironment.getApplication().getDatabasePath("record_data.db").mkdirs(); // a folder, not a database
+        SelectRecordActivity s = Robolectric.buildActivity(SelectRecordActivity.class, new Intent()).setup().get();
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void job1_rowReboundToARecordWithoutPhotoKeepsItsAvatar() throws Exception {
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null); // one of this test's app
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ann.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+        RecordBean ann = new RecordBean();
+        ann.contactDrawableUri = Uri.fromFile(photo).toString();
+        ann.recordType = 1;
+        RecordBean bob = new RecordBean();
+        bob.recordType = 1;
+        RecordAdapter adapter = new RecordAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(ann, bob));
+        ViewGroup parent = new FrameLayout(Robolectric.buildActivity(MainActivity.class).setup().get());
+        RecyclerView.ViewHolder recycled = adapter.onCreateViewHolder(parent, 0);
+        RecyclerView.ViewHolder other = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(recycled, 0); // Ann's photo is on its way
+        adapter.onBindViewHolder(recycled, 1); // the row now shows Bob
+        adapter.onBindViewHolder(other, 0);
+        ImageView otherAvatar = other.itemView.findViewById(R.id.record_avatar);
+        for (int i = 0; i < 250 && otherAvatar.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // Picasso batches by the clock
+        }
+        assertEquals(-1, shadowOf(otherAvatar.getDrawable()).getCreatedFromResId()); // Ann's photo came
+        ImageView avatar = recycled.itemView.findViewById(R.id.record_avatar);
+        assertEquals(R.drawable.incall_avatar_img, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.drabeto.callrecorder.utils.AppActions;
 import com.drabeto.callrecorder.utils.HttpClient;
 import com.drabeto.callrecorder.utils.Preferences;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -132,6 +134,50 @@ public class NetworkTest {
         assertEquals("555", imported.phoneNumber);
         String list = cloudList();
         assertTrue(list, list.contains("\"local1\"") && list.contains("\"cloud1\""));
+    }
+
+    @Test
+    public void syncImportsADriveRecordOnlyOnceItsAudioIsDownloaded() throws Exception {
+        File dir = new File(AppActions.RECORD_DIR);
+        dir.mkdirs();
+        for (File f : dir.listFiles()) f.delete(); // nothing to upload, so the download ends the sync
+        File drive = new File(ctx.getFilesDir(), "drive");
+        drive.mkdirs();
+        Files.write(new File(drive, "cloud2.amr").toPath(), "cloud".getBytes());
+        serve(1);
+        HttpClient.getInstance().post(server.getBaseUrl() + "/sync/data_report", "{\"CloudName\":\"" + EMAIL
+                + "\",\"recordBeanList\":[{\"sessionId\":\"cloud2\",\"phoneNumber\":\"556\"}]}");
+        ActivityController<CloudAccoutActivity> c = openCloud();
+        signIn(c);
+        c.get().findViewById(R.id.rl_syn).performClick();
+        // One main-thread task at a time, each after the background work has had its turn.
+        for (int i = 0; i < 100 && snackbar(c.get()) == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(c.get().getString(R.string.complete), snackbar(c.get()).getText());
+        assertEquals("556", RecordDatabaseManager.getInstance(ctx).getRecordBySessionId("cloud2").phoneNumber);
+    }
+
+    @Test
+    public void syncCompletesWhenTheServerKeepsNoListForTheAccount() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        bare.start();
+        System.setProperty("callrecorder.server", "http://127.0.0.1:" + bare.getAddress().getPort());
+        try {
+            ActivityController<CloudAccoutActivity> c = openCloud();
+            signIn(c);
+            c.get().findViewById(R.id.rl_syn).performClick();
+            await(() -> snackbar(c.get()) != null);
+            assertEquals(c.get().getString(R.string.complete), snackbar(c.get()).getText());
+        } finally {
+            bare.stop(0);
+        }
     }
 
     @Test
