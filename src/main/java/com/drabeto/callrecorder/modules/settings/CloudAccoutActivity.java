@@ -291,7 +291,7 @@ public class CloudAccoutActivity extends AppCompatActivity implements View.OnCli
                             // An answer without a list means the account has no records yet.
                             recordBeans = cloudBean.recordBeanList != null ? cloudBean.recordBeanList : new ArrayList<RecordBean>();
                             AppLogger.log("signcloud", "cloudlist:" + recordBeans.size());
-                            if (recordBeans.size() == 0 || recordBeans == null) {
+                            if (recordBeans.size() == 0) {
                                 listFinished = true;
                                 checkSyncDone();
                             }
