@@ -108,10 +108,9 @@ public class RecordDatabaseManager {
     }
 
     /**
-     * Despite the name, this reads every row with no filter or ordering. The limit works as in
-     * getCachedRecordData.
+     * Reads every row with no filter or ordering. The limit works as in getCachedRecordData.
      */
-    public List<RecordBean> getIncallRecordData(int limit){
+    public List<RecordBean> getAllRecordData(int limit){
         AppLogger.debug("getCachedRecordData");
         List<RecordBean> result = null;
         if(mDb == null) {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Watches the usage-access grant once a second on the main looper between start2 and stop, and
+ * Watches the usage-access grant once a second on the main looper between start and stop, and
  * tells its listeners when it changes: 1 granted, 0 not.
  */
 public class PermissionLockManager {
@@ -70,7 +70,7 @@ public class PermissionLockManager {
     /**
      * Takes the current state as the starting point and checks again every second.
      */
-    public void start2() {
+    public void start() {
         handler.removeCallbacks(checkTask);
         state = getState();
         handler.postDelayed(checkTask, CHECK_INTERVAL);

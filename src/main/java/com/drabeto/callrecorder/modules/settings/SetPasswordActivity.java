@@ -196,7 +196,7 @@ public class SetPasswordActivity extends BaseActivity {
                 }
             } else {
                 tipText.setText(getString(R.string.errorpatter));
-                vibrate3();
+                vibrate();
             }
         }
 
@@ -204,7 +204,7 @@ public class SetPasswordActivity extends BaseActivity {
         @Override
         public void onVerifyError(String newPassword, long duration) {
             tipText.setText(getString(R.string.errorpatter));
-            vibrate3();
+            vibrate();
         }
     }
 
@@ -268,7 +268,7 @@ public class SetPasswordActivity extends BaseActivity {
     /**
      * A half-second vibration marks a wrong pattern.
      */
-    private void vibrate3() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(500L);
     }

@@ -106,11 +106,11 @@ public class MainActivity extends BaseActivity implements PermissionLockManager.
 
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
-        // The listener is added before start2 so that no state change reported from start2 onward
+        // The listener is added before start so that no state change reported from start onward
         // is missed.
         if (StatsDialog.canShow(this)){
             PermissionLockManager.getInstance(AppContext.getContext()).addListener(this);
-            PermissionLockManager.getInstance(AppContext.getContext()).start2();
+            PermissionLockManager.getInstance(AppContext.getContext()).start();
             new StatsDialog(this).show();
         }
     }

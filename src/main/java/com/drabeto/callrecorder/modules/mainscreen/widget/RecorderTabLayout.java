@@ -197,8 +197,8 @@ public class RecorderTabLayout extends LinearLayout implements ViewPager.OnPageC
     }
     
     /**
-     * ViewCompat.d runs only when a bound actually changed, so repeated scroll callbacks with the
-     * same span do no extra work.
+     * The redraw is posted only when a bound actually changed, so repeated scroll callbacks with
+     * the same span do no extra work.
      */
     private void setIndicatorPosition(int left, int right) {
         if (left != mIndicatorLeft || right != mIndicatorRight) {
