@@ -25,10 +25,6 @@ public class AppLogger {
         Log.i(TAG, String.valueOf(msg));
     }
 
-    public static void logMessage(Object msg) {
-        Log.i(TAG, String.valueOf(msg));
-    }
-
     public static void error(Object msg) {
         Log.e(TAG, String.valueOf(msg));
     }

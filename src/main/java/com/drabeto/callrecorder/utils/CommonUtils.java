@@ -24,10 +24,6 @@ public class CommonUtils {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
-    public static int dp2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
     /**
      * Milliseconds as "mm:ss".
      */

@@ -14,55 +14,35 @@ public class Preferences {
         return AppContext.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
-    public static boolean get(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         return prefs().getBoolean(key, defValue);
     }
 
-    public static int get(String key, int defValue) {
-        return prefs().getInt(key, defValue);
-    }
-
-    public static long get(String key, long defValue) {
-        return prefs().getLong(key, defValue);
-    }
-
-    public static String get(String key, String defValue) {
-        return prefs().getString(key, defValue);
-    }
-
-    public static void put(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
     }
 
-    public static void put(String key, int value) {
+    public static int getInt(String key, int defValue) {
+        return prefs().getInt(key, defValue);
+    }
+
+    public static void putInt(String key, int value) {
         prefs().edit().putInt(key, value).apply();
     }
 
-    public static void put(String key, long value) {
+    public static long getLong(String key, long defValue) {
+        return prefs().getLong(key, defValue);
+    }
+
+    public static void putLong(String key, long value) {
         prefs().edit().putLong(key, value).apply();
     }
 
-    public static void put(String key, String value) {
-        prefs().edit().putString(key, value).apply();
-    }
-
-    public static boolean getBoolean(String key, boolean defValue) {
-        return get(key, defValue);
-    }
-
-    public static void putBoolean(String key, boolean value) {
-        put(key, value);
-    }
-
-    public static int getInt(String key, int defValue) {
-        return get(key, defValue);
-    }
-
     public static String getString(String key, String defValue) {
-        return get(key, defValue);
+        return prefs().getString(key, defValue);
     }
 
     public static void putString(String key, String value) {
-        put(key, value);
+        prefs().edit().putString(key, value).apply();
     }
 }

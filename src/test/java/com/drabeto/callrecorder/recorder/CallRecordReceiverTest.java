@@ -53,7 +53,7 @@ public class CallRecordReceiverTest {
 
     @Test
     public void incomingCallIsRecordedOnlyWhenTheOptionAllowsIt() {
-        Preferences.put("RECORDING_OPTION_TYPE", 0);
+        Preferences.putInt("RECORDING_OPTION_TYPE", 0);
         String file = incomingCall("5550100", 65);
         List<RecordBean> incoming = records(1);
         assertEquals(1, incoming.size());
@@ -66,7 +66,7 @@ public class CallRecordReceiverTest {
         assertEquals(record.sessionId, next.getStringExtra("sessionId"));
 
         // 2: outgoing calls only
-        Preferences.put("RECORDING_OPTION_TYPE", 2);
+        Preferences.putInt("RECORDING_OPTION_TYPE", 2);
         assertNull(incomingCall("5550101", 65));
         assertEquals(1, records(0).size());
         assertNull(shadowOf(app).getNextStartedActivity());

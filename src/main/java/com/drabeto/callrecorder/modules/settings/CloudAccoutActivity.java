@@ -145,7 +145,7 @@ public class CloudAccoutActivity extends AppCompatActivity implements View.OnCli
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLogger.logMessage("on click");
+                AppLogger.info("on click");
                 finish();
             }
         });

@@ -56,7 +56,7 @@ public class SetPasswordActivity extends BaseActivity {
         tipText = (TextView) findViewById(R.id.tv_password_type);
 
 
-        int type = Preferences.get("password_set_type", 0);
+        int type = Preferences.getInt("password_set_type", 0);
         if (type == 0) {//未设置密码
             numberLockView.setExistPwd(false);
             tipText.setText(getString(R.string.please_set_your_password));
@@ -65,7 +65,7 @@ public class SetPasswordActivity extends BaseActivity {
         } else if (type == 1) {//设置了数字密码
             numberLockView.setExistPwd(true);
             tipText.setText(getString(R.string.inputpwd));
-            String password = Preferences.get("password_number", "");
+            String password = Preferences.getString("password_number", "");
             numberLockView.setPassword(password);
             numberLayout.setVisibility(View.VISIBLE);
             isNumberMode = true;
@@ -73,7 +73,7 @@ public class SetPasswordActivity extends BaseActivity {
         } else if (type == 2) {
             tipText.setText(getString(R.string.drawpwd));
             lockView.setIsExistPwd(true);
-            String patter = Preferences.get("password_patter", "");
+            String patter = Preferences.getString("password_patter", "");
             isNumberMode = false;
             lockView.setPwdValue(patter);
             numberLayout.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class SetPasswordActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // With no lock yet, the type toggle is inflated and shown. With a lock, it is only added
         // when isSetPassButton is false, and stays hidden until the old secret is verified.
-        int type = Preferences.get("password_set_type", 0);
+        int type = Preferences.getInt("password_set_type", 0);
         AppLogger.log("menu", "issetpassbutton:" + isSetPassButton);
         if (type == 0) {
             getMenuInflater().inflate(R.menu.menu_password, menu);
@@ -157,11 +157,11 @@ public class SetPasswordActivity extends BaseActivity {
             // set only when the activity was opened with isSetPassButton.
             if (flag) {
                 if (isSetPassButton) {
-                    Preferences.put("is_first", true);
+                    Preferences.putBoolean("is_first", true);
                 }
-                Preferences.put("password_type", true);
-                Preferences.put("password_set_type", 2);
-                Preferences.put("password_patter", value);
+                Preferences.putBoolean("password_type", true);
+                Preferences.putInt("password_set_type", 2);
+                Preferences.putString("password_patter", value);
                 finish();
             } else {
                 tipText.setText("Pattern doesn't match, please try again");
@@ -179,9 +179,9 @@ public class SetPasswordActivity extends BaseActivity {
         public void onVerify(String value) {
             // On a match it either toggles the lock and closes, or puts the view into set mode so
             // the next drawing starts a new pattern.
-            if (value.equals(Preferences.get("password_patter", ""))) {
+            if (value.equals(Preferences.getString("password_patter", ""))) {
                 if (isSetPassButton) {
-                    Preferences.put("password_type", !Preferences.get("password_type", false));
+                    Preferences.putBoolean("password_type", !Preferences.getBoolean("password_type", false));
                     finish();
                 } else {
                     lockView.setIsExistPwd(false);
@@ -225,11 +225,11 @@ public class SetPasswordActivity extends BaseActivity {
             // Same stores as the pattern path, but with type 1 and the PIN kept under
             // "password_number".
             if (isSetPassButton) {
-                Preferences.put("is_first", true);
+                Preferences.putBoolean("is_first", true);
             }
-            Preferences.put("password_type", true);
-            Preferences.put("password_set_type", 1);
-            Preferences.put("password_number", pwData);
+            Preferences.putBoolean("password_type", true);
+            Preferences.putInt("password_set_type", 1);
+            Preferences.putString("password_number", pwData);
             finish();
         }
 
@@ -246,7 +246,7 @@ public class SetPasswordActivity extends BaseActivity {
                 if (isSetPassButton) {
                     // Only the on/off flag flips. The stored PIN and type are kept, so the lock
                     // can be turned back on without being set again.
-                    Preferences.put("password_type", !Preferences.get("password_type", false));
+                    Preferences.putBoolean("password_type", !Preferences.getBoolean("password_type", false));
                     finish();
                 } else {
                     // Clears the typed digits and switches the pad to set mode, so the next entry

@@ -89,7 +89,7 @@ public class SetPathActivity extends BaseActivity implements View.OnClickListene
         switch (item.getItemId()) {
             case R.id.btn_files:
                 // Saves the folder currently shown, under "recoding_path".
-                Preferences.put("recoding_path", pathText.getText().toString());
+                Preferences.putString("recoding_path", pathText.getText().toString());
                 finish();
                 break;
             case R.id.btn_new:

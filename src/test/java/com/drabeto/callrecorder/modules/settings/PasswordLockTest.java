@@ -189,7 +189,7 @@ public class PasswordLockTest {
 
     private static void lock(int type, String secret) {
         Preferences.putBoolean("password_type", true);
-        Preferences.put("password_set_type", type);
+        Preferences.putInt("password_set_type", type);
         Preferences.putString(type == 1 ? "password_number" : "password_patter", secret);
     }
 

@@ -66,7 +66,7 @@ public class RecorderTabLayout extends LinearLayout implements ViewPager.OnPageC
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setColor(0xffffffff);
-        mIndicatorHeight = CommonUtils.dp2px(context, 2.0f);
+        mIndicatorHeight = CommonUtils.dpToPx(context, 2.0f);
         LayoutInflater.from(context).inflate(R.layout.layout_recorder_tab, this);
         
         View tab1 = findViewById(R.id.layout_tab1);

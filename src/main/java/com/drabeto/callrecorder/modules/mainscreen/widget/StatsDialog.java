@@ -34,7 +34,7 @@ public class StatsDialog extends Dialog {
     public StatsDialog(Context context) {
         super(context, R.style.CustomDialog);
         initView();
-        Preferences.put(LAST_TIME_KEY, System.currentTimeMillis());
+        Preferences.putLong(LAST_TIME_KEY, System.currentTimeMillis());
     }
 
     private void initView() {
@@ -75,7 +75,7 @@ public class StatsDialog extends Dialog {
 
             AppLogger.log("can show");
 
-            long lastTime = Preferences.get(LAST_TIME_KEY, 0l);
+            long lastTime = Preferences.getLong(LAST_TIME_KEY, 0l);
             long currentTime = System.currentTimeMillis();
 
             AppLogger.log((currentTime - lastTime < 30 * 60 * 1000));
@@ -107,7 +107,7 @@ public class StatsDialog extends Dialog {
         } catch (Exception e) {
             AppLogger.logError("csc", "exception" + e);
             e.printStackTrace();
-            Preferences.put("accessLock", true);
+            Preferences.putBoolean("accessLock", true);
         }
     }
 

@@ -36,7 +36,7 @@ abstract class ChoiceFragment extends Fragment {
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-                Preferences.put(key, radioGroup.indexOfChild(radioGroup.findViewById(checkedId)));
+                Preferences.putInt(key, radioGroup.indexOfChild(radioGroup.findViewById(checkedId)));
             }
         });
         return group;
