@@ -576,7 +576,7 @@ public class CloudAccoutActivity extends AppCompatActivity implements View.OnCli
         i.setAction("alarm_action");
         PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, 0);
         if (isSign) {
-            long timeOrLengthofWait = 900000;
+            long timeOrLengthofWait = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
             long start = SystemClock.elapsedRealtime();
             AppLogger.log("setAlarm", "intervalMillis:" + timeOrLengthofWait);
             am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,

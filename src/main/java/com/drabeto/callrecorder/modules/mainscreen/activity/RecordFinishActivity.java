@@ -156,8 +156,7 @@ public class RecordFinishActivity extends BaseActivity {
                 }
             }
             // recordInterval is read as milliseconds and shown only as minutes and seconds.
-            String date = CommonUtils.formatTime(recordBean.recordInterval);
-            durationNV.setText(date);
+            durationNV.setText(CommonUtils.formatTime(recordBean.recordInterval));
         }
 
         adContainer = (RelativeLayout) findViewById(R.id.adview);

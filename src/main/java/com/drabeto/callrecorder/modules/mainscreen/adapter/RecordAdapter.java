@@ -72,8 +72,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // its tag.
         v.setOnClickListener(this);
         v.setOnLongClickListener(this);
-        RecyclerView.ViewHolder holder = new RecordViewHolder(v);
-        return holder;
+        return new RecordViewHolder(v);
     }
 
     @Override
@@ -119,11 +118,9 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             r.into(recordHolder.avatarImage);
 
             if (records.get(position).recordType == 0){
-                Drawable error = outcallAvatar;
-                r.error(error).into(recordHolder.avatarImage);
+                r.error(outcallAvatar).into(recordHolder.avatarImage);
             } else if (records.get(position).recordType == 1){
-                Drawable error = incallAvatar;
-                r.error(error).into(recordHolder.avatarImage);
+                r.error(incallAvatar).into(recordHolder.avatarImage);
             }
         } else {
             // A recycled row may still wait for an earlier record's photo, which would cover the

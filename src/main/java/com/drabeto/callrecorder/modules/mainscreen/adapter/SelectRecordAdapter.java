@@ -61,8 +61,7 @@ public class SelectRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_select_record_item, parent, false);
         v.setOnClickListener(this);
-        RecyclerView.ViewHolder holder = new SelectViewHolder(v);
-        return holder;
+        return new SelectViewHolder(v);
     }
 
     @Override

@@ -367,12 +367,12 @@ public class AudioPlayDialogFragment extends DialogFragment
             AppLogger.log("mUpdateTimeTask" + currentDuration);
 
             // Displaying Total Duration time
-            totalDurationText.setText("" + CommonUtils.formatTime(totalDuration));
+            totalDurationText.setText(CommonUtils.formatTime(totalDuration));
             // Displaying time completed playing
-            currentDurationText.setText("" + CommonUtils.formatTime(currentDuration));
+            currentDurationText.setText(CommonUtils.formatTime(currentDuration));
 
             // Updating progress bar
-            int progress = (int) (CommonUtils.getProgressPercentage(currentDuration, totalDuration));
+            int progress = CommonUtils.getProgressPercentage(currentDuration, totalDuration);
             // The bar's max is 100 (set in onPrepared), so progress is the played share on a 0 to
             // 100 scale.
             seekBar.setProgress(progress);
@@ -387,7 +387,7 @@ public class AudioPlayDialogFragment extends DialogFragment
         // Stops the ticks, resets the label and the bar, and rewinds so the next tap on play
         // starts at the beginning.
         handler.removeCallbacks(updateTimeTask);
-        currentDurationText.setText("" + CommonUtils.formatTime(0L));
+        currentDurationText.setText(CommonUtils.formatTime(0L));
         playButton.setImageDrawable(playDrawable);
         mediaPlayer.seekTo(0);
         seekBar.setProgress(0);
