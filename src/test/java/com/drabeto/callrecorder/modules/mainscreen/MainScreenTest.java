@@ -65,7 +65,7 @@ import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 1-7: the main screen, its tabs, switch, play dialog, select, search and the record store. */
+/** The main screen, its tabs, switch, play dialog, select, search and the record store. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -132,7 +132,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job1_tabsListRecordsByTypeNewestFirstAndShowEmptyState() {
+    public void tabsListRecordsByTypeNewestFirstAndShowEmptyState() {
         MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Arrays.asList("null", "null", "null", "null"), tabs(empty));
 
@@ -146,7 +146,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job1_callLengthIsTheSameInAnyTimeZone() {
+    public void callLengthIsTheSameInAnyTimeZone() {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         try {
@@ -186,7 +186,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job2_tappingOrSwipingMovesThePageTheBrightTitleAndTheUnderline() {
+    public void tappingOrSwipingMovesThePageTheBrightTitleAndTheUnderline() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = a.findViewById(R.id.viewPager);
         assertEquals("B_ d d d", strip(a));
@@ -205,7 +205,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job3_autoRecordSwitchFlipsTextStoresAndTurnsTheRecorderOffAndOn() {
+    public void autoRecordSwitchFlipsTextStoresAndTurnsTheRecorderOffAndOn() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         View button = a.findViewById(R.id.switch_button);
         TextView text = a.findViewById(R.id.switch_button_text);
@@ -225,7 +225,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job4_playDialogStarsIntoFavouritesAndDeleteEmptiesTheLists() {
+    public void playDialogStarsIntoFavouritesAndDeleteEmptiesTheLists() {
         save("s1", "Ann", "111", 0, 0, 1000);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Arrays.asList("[Ann]", "null", "[Ann]", "null"), tabs(a));
@@ -248,7 +248,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job4_playDialogPlaysTheRecordingPausesAndSeeks() throws Exception {
+    public void playDialogPlaysTheRecordingPausesAndSeeks() throws Exception {
         save("p1", "Ann", "111", 1, 0, 1000);
         String dir = ReflectionHelpers.getStaticField(AudioPlayDialogFragment.class, "RECORD_DIR");
         new File(dir).mkdirs();
@@ -285,7 +285,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job5_longPressSelectsCountsSelectsAllAndDeletes() {
+    public void longPressSelectsCountsSelectsAllAndDeletes() {
         save("s1", "Ann", "111", 1, 0, 1000);
         save("s2", "Bob", "222", 0, 0, 2000);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -317,14 +317,14 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job5_selectScreenClosesWhenTheRecordStoreCannotOpen() {
+    public void selectScreenClosesWhenTheRecordStoreCannotOpen() {
         RuntimeEnvironment.getApplication().getDatabasePath("record_data.db").mkdirs(); // a folder, not a database
         SelectRecordActivity s = Robolectric.buildActivity(SelectRecordActivity.class, new Intent()).setup().get();
         assertTrue(s.isFinishing());
     }
 
     @Test
-    public void job1_rowReboundToARecordWithoutPhotoKeepsItsAvatar() throws Exception {
+    public void rowReboundToARecordWithoutPhotoKeepsItsAvatar() throws Exception {
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null); // one of this test's app
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ann.png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
@@ -351,7 +351,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job6_searchByNameOrNumberEmptyQueryTapToPlayAndDelete() {
+    public void searchByNameOrNumberEmptyQueryTapToPlayAndDelete() {
         save("s1", "Ann Lee", "5551", 1, 0, 1000);
         save("s2", "Bob", "777", 0, 0, 2000);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -391,7 +391,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job7_recordStoreFiltersLimitsFindsUpdatesAndRemoves() {
+    public void recordStoreFiltersLimitsFindsUpdatesAndRemoves() {
         save("s1", "Ann", "111", 1, 0, 1000);
         save("s2", "Bob", "222", 0, 0, 2000);
         save("s3", "Cy", "333", 1, 0, 3000);

@@ -48,7 +48,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 16-17: the update row and the cloud account screen, against the server stand-in. */
+/** The update row and the cloud account screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 

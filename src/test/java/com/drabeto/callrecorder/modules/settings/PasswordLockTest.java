@@ -35,7 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * Jobs 11-12: the password switch and change row of SettingsActivity open SetPasswordActivity;
+ * The password switch and change row of SettingsActivity open SetPasswordActivity;
  * MainActivity lays the lock overlay over itself on resume.
  */
 @RunWith(RobolectricTestRunner.class)

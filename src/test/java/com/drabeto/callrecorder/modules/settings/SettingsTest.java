@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 8-10: the settings rows, the recording folder and the rating stars and switches, driven
+ * The settings rows, the recording folder and the rating stars and switches, driven
  * from SettingsActivity as MainActivity opens it.
  */
 @RunWith(RobolectricTestRunner.class)
