@@ -38,6 +38,7 @@ import com.drabeto.callrecorder.modules.mainscreen.activity.SearchActivity;
 import com.drabeto.callrecorder.modules.mainscreen.activity.SelectRecordActivity;
 import com.drabeto.callrecorder.modules.mainscreen.adapter.RecordAdapter;
 import com.drabeto.callrecorder.modules.mainscreen.fragment.AudioPlayDialogFragment;
+import com.drabeto.callrecorder.utils.AppActions;
 import com.drabeto.callrecorder.utils.Preferences;
 import com.squareup.picasso.Picasso;
 
@@ -250,7 +251,7 @@ public class MainScreenTest {
     @Test
     public void playDialogPlaysTheRecordingPausesAndSeeks() throws Exception {
         save("p1", "Ann", "111", 1, 0, 1000);
-        String dir = ReflectionHelpers.getStaticField(AudioPlayDialogFragment.class, "RECORD_DIR");
+        String dir = AppActions.RECORD_DIR;
         new File(dir).mkdirs();
         new FileOutputStream(dir + "p1.amr").close();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));

@@ -8,7 +8,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
@@ -27,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.call.record.R;
+import com.drabeto.callrecorder.utils.AppActions;
 import com.drabeto.callrecorder.utils.AppContext;
 import com.drabeto.callrecorder.utils.AppLogger;
 import com.drabeto.callrecorder.utils.CommonUtils;
@@ -55,11 +55,6 @@ public class AudioPlayDialogFragment extends DialogFragment
         MediaPlayer.OnPreparedListener,
         SeekBar.OnSeekBarChangeListener {
 
-    /**
-     * Audio is read from RECORD_DIR + sessionId + ".amr". The directory is fixed once, when the
-     * class loads.
-     */
-    private static final String RECORD_DIR = Environment.getExternalStorageDirectory() + "/recorder/";
     private MediaPlayer mediaPlayer;
 
     /**
@@ -311,14 +306,14 @@ public class AudioPlayDialogFragment extends DialogFragment
      */
     public void playRecord() {
         AppLogger.log("playRecord");
-        AppLogger.log("path" + RECORD_DIR + getArguments().getString("sessionid") + ".amr");
+        AppLogger.log("path" + AppActions.RECORD_DIR + getArguments().getString("sessionid") + ".amr");
 
         FileInputStream fis = null;
         try {
             // reset returns the player to idle from any state, so loading again after a stop or a
             // completion is allowed.
             mediaPlayer.reset();
-            File file = new File(RECORD_DIR + getArguments().getString("sessionid") + ".amr");
+            File file = new File(AppActions.RECORD_DIR + getArguments().getString("sessionid") + ".amr");
             fis = new FileInputStream(file);
 
             mediaPlayer.setDataSource(fis.getFD());
